@@ -1,0 +1,6 @@
+package com.elsatia.common;
+
+public interface BasePresenter<T> {
+    void attachView(T view);
+    void start();
+}

@@ -1,0 +1,4 @@
+package com.elsatia.common;
+
+public interface BaseView {
+}
