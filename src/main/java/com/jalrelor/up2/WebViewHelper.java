@@ -5,23 +5,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 
 import com.elsatia.Sdk;
 import com.elsatia.SdkCB;
+import com.elsatia.utils.WebviewResize;
 
 import org.json.JSONObject;
 
@@ -80,18 +78,11 @@ public class WebViewHelper {
     private ProgressBar pd;
     private WebView mWeb;
 
-    private FrameLayout.LayoutParams mFrameLayoutParams;
-    private View mChildOfContent;
-    private int mUsableHeightPrevious;
-
     public WebViewHelper(Activity activity, ProgressBar pd, WebView webView) {
         mActivity = activity;
         this.pd = pd;
         this.mWeb = webView;
-        FrameLayout content = activity.findViewById(android.R.id.content);
-        mChildOfContent = content.getChildAt(0);
-        mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(() -> possiblyResizeChildOfContent());
-        mFrameLayoutParams = (FrameLayout.LayoutParams) mChildOfContent.getLayoutParams();
+        WebviewResize.assistActivity(activity);
     }
 
     public void start() {
@@ -105,29 +96,6 @@ public class WebViewHelper {
         } else {
             mWeb.loadUrl(mUrl);
         }
-    }
-
-    private void possiblyResizeChildOfContent() {
-        int usableHeightNow = computeUsableHeight();
-        if (usableHeightNow != mUsableHeightPrevious) {
-            int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
-            int heightDifference = usableHeightSansKeyboard - usableHeightNow;
-            if (heightDifference > (usableHeightSansKeyboard / 4)) {
-                // keyboard probably just became visible
-                mFrameLayoutParams.height = usableHeightSansKeyboard - heightDifference;
-            } else {
-                // keyboard probably just became hidden
-                mFrameLayoutParams.height = usableHeightSansKeyboard;
-            }
-            mChildOfContent.requestLayout();
-            mUsableHeightPrevious = usableHeightNow;
-        }
-    }
-
-    private int computeUsableHeight() {
-        Rect r = new Rect();
-        mChildOfContent.getWindowVisibleDisplayFrame(r);
-        return (r.bottom - r.top);
     }
 
     public void onPause() {

@@ -1,0 +1,39 @@
+package com.jalrelor.up2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public Host host = new Host();
+
+    @Test
+    public void startLoadsTheGameOnThePermissionAnswerAndShowsItWhenLoaded() {
+        host.launch();
+        assertNotNull(host.page());
+        assertNull(shadowOf(host.gameView()).getLastLoadedUrl());
+        assertEquals(View.GONE, host.main.findViewById(R.id.oglView).getVisibility());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+
+        host.answerPermissions();
+        assertEquals("https://game.example/index.php/enter/play/demo/1619", shadowOf(host.gameView()).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, host.main.findViewById(R.id.progress).getVisibility());
+
+        host.reportPageLoaded();
+        assertEquals(View.GONE, host.main.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, host.gameView().getVisibility());
+    }
+}
