@@ -16,8 +16,9 @@ for scope in main test; do
     rm -rf "$d"
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+      if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; fi
     done
+    rm -rf "$out/META-INF"
     if [ $scope = main ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
       # aapt v1 reads an id only as <item type="id">
       find "$d/res" -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' {} +

@@ -1,0 +1,339 @@
+package com.elsatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elsatia.bind.SdkBindActivity;
+import com.elsatia.bind.SdkBindEmailActivity;
+import com.elsatia.center.SdkCenterActivity;
+import com.elsatia.data.Account;
+import com.elsatia.data.local.LocalDataSource;
+import com.elsatia.history.SdkHistoryActivity;
+import com.elsatia.instant.SdkInstantGameActivity;
+import com.elsatia.login.SdkLoginActivity;
+import com.elsatia.regist.SdkRegistActivity;
+import com.elsatia.web.SdkWebviewActivity;
+import com.jalrelor.up2.Host;
+import com.jalrelor.up2.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** Jobs 2 to 10: game login, floating button, user centre, login, register, history, bind and instant-game login. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    @Rule
+    public Host host = new Host();
+
+    private LocalDataSource local() {
+        return LocalDataSource.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private String script() {
+        return shadowOf(host.gameView()).getLastEvaluatedJavascript();
+    }
+
+    private int reloads() {
+        return shadowOf(host.gameView()).getReloadInvocations();
+    }
+
+    private void login() {
+        host.start();
+        host.page().doLogin();
+        host.waitFor(() -> script() != null);
+    }
+
+    private void openCenter() {
+        host.floatButton().performClick();
+        host.settle();
+    }
+
+    private void waitForToast(String text) {
+        host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void gameLoginAsGuestSavesTheAccountAndTellsThePage() {
+        login();
+
+        Account account = local().getCurAccount();
+        assertEquals(Host.DEVICE_ID, account.getDeviceId());
+        assertEquals("javascript:window.g2b.onLoginSuccess(\"" + account.getId() + "\", 0, \"" + account.getToken() + "\")", script());
+        assertEquals("Login succeeded", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.floatButton().isShown());
+    }
+
+    @Test
+    public void gameLoginKeepsAValidAccountAndRefreshesAnExpiredOne() {
+        login();
+        Account account = local().getCurAccount();
+        host.page().doLogin();
+        host.settle();
+        assertEquals(account.getToken(), local().getCurAccount().getToken());
+
+        account.setExpiredTime(System.currentTimeMillis() / 1000 - 1);
+        local().saveAccount(account);
+        host.page().doLogin();
+        host.waitFor(() -> !account.getToken().equals(local().getCurAccount().getToken()));
+        assertEquals(account.getId(), local().getCurAccount().getId());
+        assertFalse(local().getCurAccount().isExpired());
+        assertTrue(script().contains(local().getCurAccount().getToken()));
+    }
+
+    @Test
+    public void gameLoginFailsWhenTheServerRefusesTheToken() {
+        login();
+        Account account = local().getCurAccount();
+        account.setToken("unknown");
+        account.setExpiredTime(0);
+        local().saveAccount(account);
+        String before = script();
+
+        host.page().doLogin();
+        waitForToast("Login failed");
+        assertEquals(before, script());
+    }
+
+    @Test
+    public void floatingButtonSnapsToTheNearerEdgeAndOpensTheUserCentreOnATap() {
+        login();
+        View button = host.floatButton();
+        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+
+        drag(button, -(width - button.getWidth()) + 10);
+        assertEquals(0f, button.getX(), 0f);
+        drag(button, width - 20);
+        assertEquals(width - button.getWidth(), button.getX(), 0f);
+        assertTrue(host.top() instanceof MainActivity);
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.settle();
+        assertTrue(host.top() instanceof SdkCenterActivity);
+    }
+
+    private void drag(View button, float dx) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100 + dx, 120, 0));
+        try {
+            Thread.sleep(200); // a drag, not a tap: the button tells them apart by the time held
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + dx, 120, 0));
+        host.settle();
+    }
+
+    @Test
+    public void userCentreShowsTheUidBindsAGuestAndChangesUser() {
+        login();
+        openCenter();
+        assertEquals("UID: " + local().getCurAccount().getId(), ((TextView) host.view("sdk_center_uid_txt")).getText().toString());
+
+        host.tap("sdk_center_bind");
+        assertTrue(host.top() instanceof SdkBindActivity);
+        host.top().finish();
+        host.settle();
+
+        host.tap("sdk_center_changeuser");
+        assertTrue(host.top() instanceof SdkLoginActivity);
+    }
+
+    @Test
+    public void loginScreenChecksTheEmailAndPasswordFirst() {
+        login();
+        openCenter();
+        host.tap("sdk_center_changeuser");
+
+        host.tap("sdk_login_submit");
+        assertEquals("Please enter your e-mail", ShadowToast.getTextOfLatestToast());
+        host.type("sdk_login_username", "player");
+        host.tap("sdk_login_submit");
+        assertEquals("Please enter a valid e-mail", ShadowToast.getTextOfLatestToast());
+        host.type("sdk_login_username", "player@game.example");
+        host.tap("sdk_login_submit");
+        assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void facebookLoginOnTheLoginScreenChangesTheUserAndReloadsTheGame() {
+        login();
+        String guest = local().getCurAccount().getId();
+        openCenter();
+        host.tap("sdk_center_changeuser");
+
+        host.tap("sdk_login_facebook");
+        host.answerFacebook("fb-42", "Ann Lee");
+        host.waitFor(() -> reloads() == 1);
+        assertEquals("Ann Lee", local().getCurAccount().getFbName());
+        assertNotEquals(guest, local().getCurAccount().getId());
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals("Login succeeded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void facebookLoginCancelledShowsTheFailure() {
+        login();
+        openCenter();
+        host.tap("sdk_center_changeuser");
+        host.tap("sdk_login_facebook");
+        host.answerFacebook(null, null);
+        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof SdkLoginActivity);
+    }
+
+    @Test
+    public void loginScreenLinksOpenRegisterAndTheForgotPasswordPage() {
+        login();
+        openCenter();
+        host.tap("sdk_center_changeuser");
+
+        host.tap("sdk_login_regist");
+        assertTrue(host.top() instanceof SdkRegistActivity);
+        host.top().finish();
+        host.settle();
+
+        host.tap("sdk_login_forgotpw");
+        host.waitFor(() -> host.top() instanceof SdkWebviewActivity);
+        assertEquals(host.server.getUrl() + "/forgot_password", shadowOf((android.webkit.WebView) host.view("sdk_webview")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void registerLogsInAndTheEmailLogsInAgainOnlyWithItsPassword() {
+        login();
+        openCenter();
+        host.tap("sdk_center_changeuser");
+        host.tap("sdk_login_regist");
+        host.type("sdk_regist_username", "ann@game.example");
+        host.type("sdk_regist_password", "secret");
+        host.tap("sdk_regist_submit");
+        host.waitFor(() -> reloads() == 1);
+        Account registered = local().getCurAccount();
+        assertEquals("ann@game.example", registered.getEmail());
+        assertTrue(host.top() instanceof MainActivity);
+
+        openCenter();
+        host.tap("sdk_center_changeuser");
+        host.tap("sdk_history_change");
+        host.tap("sdk_login_regist");
+        host.type("sdk_regist_username", "ann@game.example");
+        host.type("sdk_regist_password", "other");
+        host.tap("sdk_regist_submit");
+        waitForToast("Login failed");
+        host.top().finish();
+        host.settle();
+
+        host.type("sdk_login_username", "ann@game.example");
+        host.type("sdk_login_password", "wrong");
+        host.tap("sdk_login_submit");
+        waitForToast("Login failed");
+        host.type("sdk_login_password", "secret");
+        host.tap("sdk_login_submit");
+        host.waitFor(() -> reloads() == 2);
+        assertEquals(registered.getId(), local().getCurAccount().getId());
+    }
+
+    @Test
+    public void historyListsTheAccountsAndLogsInWithTheTappedOne() {
+        login();
+        Account guest = local().getCurAccount();
+        openCenter();
+        host.tap("sdk_center_changeuser");
+        host.tap("sdk_login_facebook");
+        host.answerFacebook("fb-42", "Ann Lee");
+        host.waitFor(() -> reloads() == 1);
+
+        openCenter();
+        host.tap("sdk_center_changeuser");
+        assertTrue(host.top() instanceof SdkHistoryActivity);
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("uid=Guest:  " + guest.getId()) && screen.contains("time=" + guest.getRegTime()));
+        assertTrue(screen, screen.contains("uid=FB:       Ann Lee"));
+
+        android.widget.ListView list = (android.widget.ListView) host.view("sdk_history_list");
+        int position = local().getAllAccounts().get(0).getId().equals(guest.getId()) ? 0 : 1;
+        list.performItemClick(null, position, 0);
+        host.waitFor(() -> reloads() == 2);
+        assertEquals(guest.getId(), local().getCurAccount().getId());
+        assertTrue(host.top() instanceof MainActivity);
+
+        openCenter();
+        host.tap("sdk_center_changeuser");
+        host.tap("sdk_history_change");
+        assertTrue(host.top() instanceof SdkLoginActivity);
+    }
+
+    @Test
+    public void bindFacebookSavesAndShowsTheName() {
+        login();
+        openCenter();
+        host.tap("sdk_center_bind");
+        host.tap("sdk_bind_fb");
+        host.answerFacebook("fb-7", "Bob Chen");
+        host.waitFor(() -> "Bob Chen".equals(((TextView) host.view("sdk_bind_fb_status")).getText().toString()));
+        assertEquals("Bob Chen", local().getCurAccount().getFbName());
+        assertEquals(View.GONE, host.view("sdk_bind_fb_bind").getVisibility());
+
+        host.top().finish();
+        host.settle();
+        host.tap("sdk_center_bind");
+        assertEquals("Bob Chen", ((TextView) host.view("sdk_bind_fb_status")).getText().toString());
+    }
+
+    @Test
+    public void bindEmailChecksTheAddressThenSavesIt() {
+        login();
+        SdkBindEmailActivity screen = Robolectric.setupActivity(SdkBindEmailActivity.class);
+        TextView address = screen.findViewById(screen.getResources().getIdentifier("sdk_bind_email_address", "id", screen.getPackageName()));
+        View submit = screen.findViewById(screen.getResources().getIdentifier("sdk_bind_email_submit", "id", screen.getPackageName()));
+
+        address.setText("not-an-email");
+        submit.performClick();
+        host.settle();
+        assertEquals("Please enter a valid e-mail", ShadowToast.getTextOfLatestToast());
+
+        address.setText("ann@game.example");
+        submit.performClick();
+        host.waitFor(screen::isFinishing);
+        assertEquals("ann@game.example", local().getCurAccount().getEmail());
+    }
+
+    @Test
+    public void instantGameLoginChangesTheUser() {
+        login();
+        String guest = local().getCurAccount().getId();
+        openCenter();
+        assertEquals(View.GONE, host.view("sdk_center_fb").getVisibility());
+        host.tap("sdk_center_fb");
+        assertTrue(host.top() instanceof SdkInstantGameActivity);
+
+        host.type("sdk_instant_game_id", "ig-5");
+        host.tap("sdk_instant_game_submit");
+        host.waitFor(() -> reloads() == 1);
+        assertNotEquals(guest, local().getCurAccount().getId());
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void accountExpiresAtTheServersExceedTime() {
+        Account account = new Account();
+        account.setExpiredTime(System.currentTimeMillis() / 1000 + 60);
+        assertFalse(account.isExpired());
+        account.setExpiredTime(System.currentTimeMillis() / 1000 - 1);
+        assertTrue(account.isExpired());
+    }
+}
