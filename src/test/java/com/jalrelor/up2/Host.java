@@ -3,6 +3,7 @@ package com.jalrelor.up2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -234,10 +235,10 @@ public class Host extends ExternalResource {
     public String screen() {
         StringBuilder out = new StringBuilder("screen " + top().getClass().getSimpleName() + "\n");
         describe(top().findViewById(android.R.id.content), out);
-        ShadowAlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        if (dialog != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-            out.append("  dialog ").append(dialog.getTitle()).append(": ").append(Arrays.toString(dialog.getItems())).append("\n");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getListView() != null) {
+            out.append("  dialog ").append(shadowOf(dialog).getTitle()).append(": ")
+                    .append(Arrays.toString(shadowOf(dialog).getItems())).append("\n");
         }
         if (ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
