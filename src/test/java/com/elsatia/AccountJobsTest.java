@@ -27,7 +27,6 @@ import com.jalrelor.up2.MainActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +105,7 @@ public class AccountJobsTest {
         host.page().doLogin();
         waitForToast("Login failed");
         assertEquals(before, script());
+        assertTrue(host.reports.contains("login failed"));
     }
 
     @Test
@@ -297,18 +297,14 @@ public class AccountJobsTest {
     @Test
     public void bindEmailChecksTheAddressThenSavesIt() {
         login();
-        SdkBindEmailActivity screen = Robolectric.setupActivity(SdkBindEmailActivity.class);
-        TextView address = screen.findViewById(screen.getResources().getIdentifier("sdk_bind_email_address", "id", screen.getPackageName()));
-        View submit = screen.findViewById(screen.getResources().getIdentifier("sdk_bind_email_submit", "id", screen.getPackageName()));
-
-        address.setText("not-an-email");
-        submit.performClick();
-        host.settle();
+        host.open(SdkBindEmailActivity.class.getName());
+        host.type("sdk_bind_email_address", "not-an-email");
+        host.tap("sdk_bind_email_submit");
         assertEquals("Please enter a valid e-mail", ShadowToast.getTextOfLatestToast());
 
-        address.setText("ann@game.example");
-        submit.performClick();
-        host.waitFor(screen::isFinishing);
+        host.type("sdk_bind_email_address", "ann@game.example");
+        host.tap("sdk_bind_email_submit");
+        host.waitFor(() -> host.top() instanceof MainActivity);
         assertEquals("ann@game.example", local().getCurAccount().getEmail());
     }
 

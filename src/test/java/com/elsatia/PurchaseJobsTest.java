@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.elsatia.common.Global;
 import com.elsatia.web.SdkWebPayActivity;
 import com.elsatia.web.SdkWebPayPalActivity;
 import com.facebook.appevents.AppEventsLogger;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,44 +31,18 @@ public class PurchaseJobsTest {
     @Rule
     public Host host = new Host();
 
-    /** What the SDK reports to the app, on its way to the app's own callback. */
-    private final List<String> reports = Collections.synchronizedList(new ArrayList<>());
-
     private void start(boolean login) {
         host.start();
         if (login) {
             host.page().doLogin();
             host.waitFor(() -> shadowOf(host.gameView()).getLastEvaluatedJavascript() != null);
+            host.reports.clear();
         }
-        final SdkCB app = Global.getInstance().getSdkCB();
-        Global.getInstance().setSdkCB(new SdkCB() {
-            public void onChangeUser(String userId, String token) {
-                app.onChangeUser(userId, token);
-            }
-
-            public void onLoginSuccess(String userId, String token) {
-                app.onLoginSuccess(userId, token);
-            }
-
-            public void onLoginFailure() {
-                app.onLoginFailure();
-            }
-
-            public void onPaySuccess(String sku, String extra) {
-                reports.add("paid " + sku + " " + extra);
-                app.onPaySuccess(sku, extra);
-            }
-
-            public void onPayFailure(String sku) {
-                reports.add("failed " + sku);
-                app.onPayFailure(sku);
-            }
-        });
     }
 
     private void waitForReport(String report) {
-        host.waitFor(() -> !reports.isEmpty());
-        assertEquals(Collections.singletonList(report), reports);
+        host.waitFor(() -> !host.reports.isEmpty());
+        assertEquals(Collections.singletonList(report), host.reports);
     }
 
     private int googlePosts() {
@@ -107,7 +79,7 @@ public class PurchaseJobsTest {
         host.page().doPay("2", "role-1", "server-1", "Ann", 30);
         waitForReport("failed com.jalrelor2.p2");
 
-        reports.clear();
+        host.reports.clear();
         host.page().doPay("999", "role-1", "server-1", "Ann", 30);
         waitForReport("failed 999");
         assertEquals(0, googlePosts());
@@ -119,9 +91,9 @@ public class PurchaseJobsTest {
         host.page().doPay("1", "role-1", "server-1", "Ann", 30);
         waitForReport("failed com.jalrelor2.p1");
 
-        reports.clear();
         host.page().doLogin();
         host.waitFor(() -> shadowOf(host.gameView()).getLastEvaluatedJavascript() != null);
+        host.reports.clear();
         shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
         host.page().doPay("1", "role-1", "server-1", "Ann", 30);
         waitForReport("failed com.jalrelor2.p1");

@@ -20,8 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.billing.PlayStoreBilling;
+import com.elsatia.SdkCB;
+import com.elsatia.common.Global;
 import com.elsatia.data.local.LocalDataSource;
 import com.elsatia.data.remote.RemoteDataSource;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 
 import gameserver.GameServer;
@@ -33,11 +36,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +67,10 @@ public class Host extends ExternalResource {
     private IntentForResult facebookLogin;
     private Activity facebookCaller;
     private Toast lastToast;
+    private int reportsShown;
+    private int eventsShown;
+    /** What the SDK reported to the app (SdkCB), in order; the app's own callback gets each report too. */
+    public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     protected void before() throws Exception {
@@ -104,6 +113,33 @@ public class Host extends ExternalResource {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         main = (MainActivity) Robolectric.buildActivity(screenClass(intent), intent).setup().get();
         screens.add(main);
+        final SdkCB game = Global.getInstance().getSdkCB();
+        Global.getInstance().setSdkCB(new SdkCB() {
+            public void onChangeUser(String userId, String token) {
+                reports.add("changed user " + userId);
+                game.onChangeUser(userId, token);
+            }
+
+            public void onLoginSuccess(String userId, String token) {
+                reports.add("logged in " + userId);
+                game.onLoginSuccess(userId, token);
+            }
+
+            public void onLoginFailure() {
+                reports.add("login failed");
+                game.onLoginFailure();
+            }
+
+            public void onPaySuccess(String sku, String extra) {
+                reports.add("paid " + sku + " " + extra);
+                game.onPaySuccess(sku, extra);
+            }
+
+            public void onPayFailure(String sku) {
+                reports.add("failed " + sku);
+                game.onPayFailure(sku);
+            }
+        });
         settle();
         return main;
     }
@@ -148,6 +184,12 @@ public class Host extends ExternalResource {
     public View view(String idName) {
         Activity top = top();
         return top.findViewById(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+    }
+
+    /** Opens an activity by its manifest name over the top screen, as a launcher's shortcut would. */
+    public void open(String className) {
+        top().startActivity(new Intent().setClassName(top(), className));
+        settle();
     }
 
     public void tap(String idName) {
@@ -244,10 +286,18 @@ public class Host extends ExternalResource {
             lastToast = ShadowToast.getLatestToast();
             out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
         }
+        for (; reportsShown < reports.size(); reportsShown++) {
+            out.append("  SDK to the app: ").append(reports.get(reportsShown)).append("\n");
+        }
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag(AppEventsLogger.TAG);
+        for (; eventsShown < events.size(); eventsShown++) {
+            out.append("  Facebook app events: ").append(events.get(eventsShown).msg).append("\n");
+        }
         if (facebookLogin != null) {
             out.append("  Facebook app: asked to log in\n");
         }
-        out.append("  game page's last script: ").append(shadowOf(gameView()).getLastEvaluatedJavascript()).append("\n");
+        out.append("  game page's last script: ").append(shadowOf(gameView()).getLastEvaluatedJavascript())
+                .append(", reloads: ").append(shadowOf(gameView()).getReloadInvocations()).append("\n");
         out.append("  billing service: ").append(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()
                 ? "not bound" : "bound").append("\n");
         return out.toString();

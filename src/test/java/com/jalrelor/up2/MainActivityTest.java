@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,5 +36,21 @@ public class MainActivityTest {
         host.reportPageLoaded();
         assertEquals(View.GONE, host.main.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, host.gameView().getVisibility());
+    }
+
+    @Test
+    public void lifecycleReachesTheGamePageAndFocusAndKeyboardResizeTheScreen() {
+        host.start();
+        host.main.onPause();
+        assertTrue(shadowOf(host.gameView()).wasOnPauseCalled());
+        host.main.onResume();
+        assertTrue(shadowOf(host.gameView()).wasOnResumeCalled());
+
+        host.main.onWindowFocusChanged(true);
+        assertTrue((host.main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+
+        View game = ((ViewGroup) host.main.findViewById(android.R.id.content)).getChildAt(0);
+        game.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(game.getRootView().getHeight(), game.getLayoutParams().height);
     }
 }
