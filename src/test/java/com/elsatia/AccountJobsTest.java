@@ -86,8 +86,10 @@ public class AccountJobsTest {
 
         account.setExpiredTime(System.currentTimeMillis() / 1000 - 1);
         local().saveAccount(account);
+        String before = script();
         host.page().doLogin();
-        host.waitFor(() -> !account.getToken().equals(local().getCurAccount().getToken()));
+        host.waitFor(() -> !before.equals(script()));
+        assertNotEquals(account.getToken(), local().getCurAccount().getToken());
         assertEquals(account.getId(), local().getCurAccount().getId());
         assertFalse(local().getCurAccount().isExpired());
         assertTrue(script().contains(local().getCurAccount().getToken()));
@@ -239,6 +241,7 @@ public class AccountJobsTest {
 
         host.type("sdk_login_username", "ann@game.example");
         host.type("sdk_login_password", "wrong");
+        ShadowToast.reset();
         host.tap("sdk_login_submit");
         waitForToast("Login failed");
         host.type("sdk_login_password", "secret");
