@@ -80,11 +80,9 @@ public class Host extends ExternalResource {
         server = new GameServer(settings.getInt("sdk_app_id"), settings.getString("sdk_app_key"));
         settings.putString("sdk_server_url", server.getUrl());
 
-        List<String> skus = new ArrayList<>();
-        for (int i = 1; i <= 41; i++) {
-            skus.add("com.jalrelor2.p" + i);
-        }
-        playStore = new PlayStoreBilling(app, skus);
+        // the store sells the game's store skus, those that the bridge maps the game's skus to
+        Map<String, String> skus = ReflectionHelpers.getStaticField(WebViewHelper.class, "mSkus");
+        playStore = new PlayStoreBilling(app, skus.values());
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName("com.android.vending", PlayStoreBilling.class.getName()), playStore);

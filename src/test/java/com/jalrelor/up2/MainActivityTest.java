@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.appsflyer.AppsFlyerProperties;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ public class MainActivityTest {
     @Test
     public void startLoadsTheGameOnThePermissionAnswerAndShowsItWhenLoaded() {
         host.launch();
+        assertEquals("af-dev-key", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY));
         assertNotNull(host.page());
         assertNull(shadowOf(host.gameView()).getLastLoadedUrl());
         assertEquals(View.GONE, host.main.findViewById(R.id.oglView).getVisibility());
