@@ -155,18 +155,23 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void loginScreenChecksTheEmailAndPasswordFirst() {
+    public void loginAndRegisterScreensCheckTheEmailAndPasswordFirst() {
         login();
         openCenter();
         host.tap("sdk_center_changeuser");
+        checksEmailAndPassword("sdk_login");
+        host.tap("sdk_login_regist");
+        checksEmailAndPassword("sdk_regist");
+    }
 
-        host.tap("sdk_login_submit");
+    private void checksEmailAndPassword(String screen) {
+        host.tap(screen + "_submit");
         assertEquals("Please enter your e-mail", ShadowToast.getTextOfLatestToast());
-        host.type("sdk_login_username", "player");
-        host.tap("sdk_login_submit");
+        host.type(screen + "_username", "player");
+        host.tap(screen + "_submit");
         assertEquals("Please enter a valid e-mail", ShadowToast.getTextOfLatestToast());
-        host.type("sdk_login_username", "player@game.example");
-        host.tap("sdk_login_submit");
+        host.type(screen + "_username", "player@game.example");
+        host.tap(screen + "_submit");
         assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
     }
 
