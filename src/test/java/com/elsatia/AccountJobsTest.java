@@ -110,14 +110,15 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void floatingButtonSnapsToTheNearerEdgeAndOpensTheUserCentreOnATap() {
+    public void floatingButtonSnapsToTheNearerEdgeAndOpensTheUserCentreOnATap() throws Exception {
         login();
         View button = host.floatButton();
         int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        assertTrue("a small button, not over the whole game", button.getWidth() > 0 && button.getWidth() < width);
 
-        drag(button, -(width - button.getWidth()) + 10);
+        host.drag(-(width - button.getWidth()) + 10, 20);
         assertEquals(0f, button.getX(), 0f);
-        drag(button, width - 20);
+        host.drag(width - 20, 20);
         assertEquals(width - button.getWidth(), button.getX(), 0f);
         assertTrue(host.top() instanceof MainActivity);
 
@@ -125,18 +126,6 @@ public class AccountJobsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         host.settle();
         assertTrue(host.top() instanceof SdkCenterActivity);
-    }
-
-    private void drag(View button, float dx) {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100 + dx, 120, 0));
-        try {
-            Thread.sleep(200); // a drag, not a tap: the button tells them apart by the time held
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + dx, 120, 0));
-        host.settle();
     }
 
     @Test

@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -69,6 +72,7 @@ public class Host extends ExternalResource {
     private Toast lastToast;
     private int reportsShown;
     private int eventsShown;
+    private String appsFlyerShown;
     /** What the SDK reported to the app (SdkCB), in order; the app's own callback gets each report too. */
     public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
 
@@ -205,6 +209,16 @@ public class Host extends ExternalResource {
         return content.getChildCount() > 1 ? content.getChildAt(content.getChildCount() - 1) : null;
     }
 
+    /** Drags the floating button by dx, dy pixels, held long enough to count as a drag, not a tap. */
+    public void drag(float dx, float dy) throws InterruptedException {
+        View button = floatButton();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+        Thread.sleep(200); // the button tells a drag from a tap by the time held
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+        settle();
+    }
+
     /** The Facebook app answers the pending login with the user, or cancels it when userId is null. */
     public void answerFacebook(String userId, String name) {
         Intent data = new Intent().putExtra(LoginManager.EXTRA_USER_ID, userId).putExtra(LoginManager.EXTRA_NAME, name);
@@ -291,6 +305,13 @@ public class Host extends ExternalResource {
         for (; eventsShown < events.size(); eventsShown++) {
             out.append("  Facebook app events: ").append(events.get(eventsShown).msg).append("\n");
         }
+        // AppsFlyer records the last event that it was given in its own preferences
+        SharedPreferences appsFlyer = RuntimeEnvironment.getApplication().getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
+        String appsFlyerEvent = appsFlyer.getString("prev_event_name", null) + " " + appsFlyer.getString("prev_event_value", null);
+        if (appsFlyer.contains("prev_event_name") && !appsFlyerEvent.equals(appsFlyerShown)) {
+            appsFlyerShown = appsFlyerEvent;
+            out.append("  AppsFlyer's last event: ").append(appsFlyerEvent).append("\n");
+        }
         if (facebookLogin != null) {
             out.append("  Facebook app: asked to log in\n");
         }
@@ -303,6 +324,11 @@ public class Host extends ExternalResource {
 
     private void describe(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view == floatButton()) {
+            out.append("  floating button at x ").append(view.getX()).append(", y ").append(view.getY())
+                    .append(", ").append(view.getWidth()).append("x").append(view.getHeight()).append(" px\n");
             return;
         }
         String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName();
@@ -322,8 +348,6 @@ public class Host extends ExternalResource {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 describe(((ViewGroup) view).getChildAt(i), out);
             }
-        } else if (view == floatButton()) {
-            out.append("  floating button\n");
         }
     }
 }

@@ -18,8 +18,10 @@ import java.lang.reflect.Method;
  * The start: runs the app under Robolectric with the stand-ins (Host plays the device and the host),
  * launches MainActivity through its manifest and prints what the screen shows. Each argument is then
  * played as a step, and the screen printed again:
- *   page:METHOD[:ARG,...]   the page on screen calls its bridge `android` (page:doLogin, page:doPay:1,role,server,name,30)
+ *   page:METHOD[:ARG,...]   the page on screen calls its bridge `android` (page:doLogin, page:doPay:1,role,server,name,30);
+ *                           the last argument keeps the commas beyond the method's parameters (JSON)
  *   tap:ID   type:ID=TEXT   item:ID=N (tap a list's item N)   float (tap the floating button)
+ *   drag:DX,DY (drag the floating button by DX,DY pixels)   thirdpay:open|closed (third-party payment on the server)
  *   sheet:N (tap the action sheet's item N)   back   open:CLASS (open an activity of the manifest)
  *   facebook:USERID,NAME   facebook:cancel   the Facebook app answers its login
  */
@@ -61,15 +63,20 @@ public class Start {
                     WebView web = host.top() == host.main ? host.gameView() : (WebView) host.view("sdk_webview");
                     Object bridge = shadowOf(web).getJavascriptInterface("android");
                     String[] call = arg.split(":", 2);
-                    String[] args = call.length > 1 ? call[1].split(",", -1) : new String[0];
+                    boolean called = false;
                     for (Method method : bridge.getClass().getMethods()) {
+                        String[] args = call.length > 1 ? call[1].split(",", Math.max(method.getParameterCount(), 1)) : new String[0];
                         if (method.getName().equals(call[0]) && method.getParameterCount() == args.length) {
+                            called = true;
                             Object[] values = new Object[args.length];
                             for (int i = 0; i < args.length; i++) {
                                 values[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
                             }
                             method.invoke(bridge, values);
                         }
+                    }
+                    if (!called) {
+                        throw new IllegalArgumentException("no bridge method for " + arg);
                     }
                     break;
                 case "tap":
@@ -83,6 +90,12 @@ public class Start {
                     break;
                 case "open":
                     host.open(arg);
+                    break;
+                case "drag":
+                    host.drag(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]));
+                    break;
+                case "thirdpay":
+                    host.server.setThirdPayOpen(arg.equals("open"));
                     break;
                 case "float":
                     host.floatButton().performClick();
