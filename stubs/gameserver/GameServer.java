@@ -162,6 +162,12 @@ public class GameServer {
                     bearer.fbId = body.getString("fb_id");
                     bearer.fbName = body.getString("fb_name");
                 }
+                if (!body.getString("email").isEmpty()) {
+                    if (find("email", body.getString("email")) != null) {
+                        return fail(4);
+                    }
+                    bearer.email = body.getString("email");
+                }
                 return ok(new JSONObject());
             }
             case "/app_user_v2/get_url":

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import com.elsatia.bind.SdkBindActivity;
 import com.elsatia.bind.SdkBindEmailActivity;
 import com.elsatia.center.SdkCenterActivity;
+import com.elsatia.common.Global;
 import com.elsatia.data.Account;
 import com.elsatia.data.local.LocalDataSource;
+import com.elsatia.data.remote.RemoteDataSource;
 import com.elsatia.history.SdkHistoryActivity;
 import com.elsatia.instant.SdkInstantGameActivity;
 import com.elsatia.login.SdkLoginActivity;
@@ -28,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 
 /** Jobs 2 to 10: game login, floating button, user centre, login, register, history, bind and instant-game login. */
@@ -73,6 +80,22 @@ public class AccountJobsTest {
         assertEquals("javascript:window.g2b.onLoginSuccess(\"" + account.getId() + "\", 0, \"" + account.getToken() + "\")", script());
         assertEquals("Login succeeded", ShadowToast.getTextOfLatestToast());
         assertTrue(host.floatButton().isShown());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Free")) {
+            assertFalse(item.msg, item.msg.contains(account.getToken()));
+        }
+    }
+
+    @Test
+    public void loadingHiddenRightAfterItIsShownFromAWorkerStaysHidden() throws Exception {
+        host.start();
+        Thread worker = new Thread(() -> {
+            Global.getInstance().showLoading();
+            Global.getInstance().hideLoading();
+        });
+        worker.start();
+        worker.join();
+        host.settle();
+        assertFalse(ReflectionHelpers.<ProgressDialog>getField(Global.getInstance(), "_progressDialog").isShowing());
     }
 
     @Test
@@ -205,6 +228,11 @@ public class AccountJobsTest {
         host.tap("sdk_login_forgotpw");
         host.waitFor(() -> host.top() instanceof SdkWebviewActivity);
         assertEquals(host.server.getUrl() + "/forgot_password", shadowOf((android.webkit.WebView) host.view("sdk_webview")).getLastLoadedUrl());
+
+        // a type the server has no page for: the caller still hears back, with no URL
+        AtomicReference<String> url = new AtomicReference<>();
+        RemoteDataSource.getInstance(null).getUrl(1, url::set);
+        host.waitFor(() -> "".equals(url.get()));
     }
 
     @Test
@@ -301,6 +329,15 @@ public class AccountJobsTest {
         host.type("sdk_bind_email_address", "ann@game.example");
         host.tap("sdk_bind_email_submit");
         host.waitFor(() -> host.top() instanceof MainActivity);
+        assertEquals("ann@game.example", local().getCurAccount().getEmail());
+
+        // the server holds the e-mail too: a refresh brings it back
+        Account bound = local().getCurAccount();
+        bound.setExpiredTime(0);
+        local().saveAccount(bound);
+        String before = script();
+        host.page().doLogin();
+        host.waitFor(() -> !before.equals(script()));
         assertEquals("ann@game.example", local().getCurAccount().getEmail());
     }
 

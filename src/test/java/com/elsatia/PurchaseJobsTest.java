@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.Intent;
@@ -133,6 +134,16 @@ public class PurchaseJobsTest {
         host.settle();
         waitForReport("paid com.jalrelor2.p1 MC1");
         assertTrue(host.top() instanceof MainActivity);
+
+        // back on its page pays nothing
+        host.reports.clear();
+        host.page().doPay("1", "role-1", "server-1", "Ann", 30);
+        host.waitFor(() -> host.screen().contains("dialog"));
+        host.tapSheet(1);
+        host.waitFor(() -> host.top() instanceof SdkWebPayActivity);
+        host.top().onBackPressed();
+        host.settle();
+        waitForReport("failed com.jalrelor2.p1");
     }
 
     @Test
@@ -147,9 +158,11 @@ public class PurchaseJobsTest {
         assertEquals("https://payments.example/java/checkout/paypal/start?sku=com.jalrelor2.p1&cid=role-1&sid=server-1&addition=QW5uIExlZQ%3D%3D&uid=" + uid + "&aid=1619",
                 shadowOf((WebView) host.view("sdk_webview")).getLastLoadedUrl());
 
-        host.top().onBackPressed();
+        Activity payPal = host.top();
+        payPal.onBackPressed();
         host.settle();
         assertTrue(host.top() instanceof MainActivity);
+        assertEquals("back is no payment", 1, shadowOf(payPal).getResultCode());
     }
 
     @Test

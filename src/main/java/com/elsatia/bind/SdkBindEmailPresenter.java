@@ -37,7 +37,7 @@ public class SdkBindEmailPresenter implements SdkBindEmailContract.Presenter {
         final Account account = _localDataSource.getCurAccount();
         if (account != null) {
             _view.showLoading();
-            _remoteDataSource.doBind(account.getToken(), "", "", new RemoteDataSourceCallback.IBindCB() {
+            _remoteDataSource.doBind(account.getToken(), "", "", email, new RemoteDataSourceCallback.IBindCB() {
                 @Override
                 public void onSuccess() {
                     _view.hideLoading();

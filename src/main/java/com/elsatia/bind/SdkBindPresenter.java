@@ -48,7 +48,7 @@ public class SdkBindPresenter implements SdkBindContract.Presenter {
         }
 
         _view.showLoading();
-        _remoteDataSource.doBind(account.getToken(), fbid, fbname, new RemoteDataSourceCallback.IBindCB() {
+        _remoteDataSource.doBind(account.getToken(), fbid, fbname, "", new RemoteDataSourceCallback.IBindCB() {
             @Override
             public void onSuccess() {
                 _view.hideLoading();

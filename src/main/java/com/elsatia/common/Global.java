@@ -40,22 +40,22 @@ public class Global {
     }
 
     public void showLoading() {
-        if(_progressDialog.isShowing()) {
-            return;
-        }
         _rootActivity.get().runOnUiThread(new Runnable() {
             public void run() {
+                if(_progressDialog.isShowing()) {
+                    return;
+                }
                 _progressDialog.show();
             }
         });
     }
 
     public void hideLoading() {
-        if(!_progressDialog.isShowing()) {
-            return;
-        }
         _rootActivity.get().runOnUiThread(new Runnable() {
             public void run() {
+                if(!_progressDialog.isShowing()) {
+                    return;
+                }
                 _progressDialog.dismiss();
             }
         });

@@ -116,7 +116,7 @@ public class SdkWebPayPalActivity extends SdkBaseActivity {
 
     @Override
     public void onBackPressed() {
-        onResult(0);
+        onResult(1);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class RemoteDataSource {
                 int code = response.code();
                 if (response.body() != null) {
                     String body = response.body().string();
-                    Log.d("Free", "code: " + code + ", body: " + body);
+                    Log.d("Free", "code: " + code);
                     procLoginResult(code, body, cb);
                 } else {
                     cb.onFailure();
@@ -135,7 +135,7 @@ public class RemoteDataSource {
                 int code = response.code();
                 if (response.body() != null) {
                     String body = response.body().string();
-                    Log.d("Free", "code: " + code + ", body: " + body);
+                    Log.d("Free", "code: " + code);
                     procLoginResult(code, body, cb);
                 } else {
                     cb.onFailure();
@@ -173,7 +173,7 @@ public class RemoteDataSource {
                 int code = response.code();
                 if (response.body() != null) {
                     String body = response.body().string();
-                    Log.d("Free", "code: " + code + ", body: " + body);
+                    Log.d("Free", "code: " + code);
                     procLoginResult(code, body, cb);
                 } else {
                     cb.onFailure();
@@ -217,7 +217,7 @@ public class RemoteDataSource {
                 int code = response.code();
                 if (response.body() != null) {
                     String body = response.body().string();
-                    Log.d("Free", "code: " + code + ", body: " + body);
+                    Log.d("Free", "code: " + code);
                     procLoginResult(code, body, cb);
                 } else {
                     cb.onFailure();
@@ -259,7 +259,7 @@ public class RemoteDataSource {
                 int code = response.code();
                 if (response.body() != null) {
                     String body = response.body().string();
-                    Log.d("Free", "code: " + code + ", body: " + body);
+                    Log.d("Free", "code: " + code);
                     procLoginResult(code, body, cb);
                 } else {
                     cb.onFailure();
@@ -268,13 +268,14 @@ public class RemoteDataSource {
         });
     }
 
-    public void doBind(String token, String fbId, String fbName, final RemoteDataSourceCallback.IBindCB cb) {
+    public void doBind(String token, String fbId, String fbName, String email, final RemoteDataSourceCallback.IBindCB cb) {
         fbId = _config.getAppId() + "_" + fbId;
 
         JSONObject jObj = new JSONObject();
         try {
             jObj.put("fb_id", fbId);
             jObj.put("fb_name", fbName);
+            jObj.put("email", email);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -448,6 +449,7 @@ public class RemoteDataSource {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cb.onFail();
                         }
                     } else {
                         cb.onFail();
@@ -514,6 +516,7 @@ public class RemoteDataSource {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cb.onFail();
                         }
                     } else {
                         cb.onFail();
@@ -570,10 +573,15 @@ public class RemoteDataSource {
                                 String url = jObj.getString("url");
 
                                 cb.onGetUrl(url);
+                            } else {
+                                cb.onGetUrl("");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cb.onGetUrl("");
                         }
+                    } else {
+                        cb.onGetUrl("");
                     }
 
                 }
