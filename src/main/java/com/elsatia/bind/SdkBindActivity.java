@@ -36,10 +36,10 @@ public class SdkBindActivity
             }
         });
 
-        ((TextView)findViewById(ResourceUtil.getId(this, "sdk_bind_fb_use"))).setVisibility(View.GONE);
+        findViewById(ResourceUtil.getId(this, "sdk_bind_fb_use")).setVisibility(View.GONE);
 
-        _fbStatusTextView = (TextView)findViewById(ResourceUtil.getId(this, "sdk_bind_fb_status"));
-        _fbBindImageView = (ImageView) findViewById(ResourceUtil.getId(this, "sdk_bind_fb_bind"));
+        _fbStatusTextView = findViewById(ResourceUtil.getId(this, "sdk_bind_fb_status"));
+        _fbBindImageView = findViewById(ResourceUtil.getId(this, "sdk_bind_fb_bind"));
 
         _presenter = new SdkBindPresenter(LocalDataSource.getInstance(getApplicationContext()), RemoteDataSource.getInstance(new Config(this)));
         _presenter.attachView(this);

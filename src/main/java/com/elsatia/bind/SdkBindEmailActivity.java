@@ -25,16 +25,16 @@ public class SdkBindEmailActivity extends SdkBaseActivity implements SdkBindEmai
 
         ((TextView)findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"))).setText(ResourceUtil.getStringId(this, "sdk_bind_email_title"));
 
-        final EditText emailEditText = (EditText)findViewById(ResourceUtil.getId(this, "sdk_bind_email_address"));
+        final EditText emailEditText = findViewById(ResourceUtil.getId(this, "sdk_bind_email_address"));
 
-        Button getVerifyCodeBtn = (Button) findViewById(ResourceUtil.getId(this, "sdk_bind_email_verify_code_getbtn"));
+        Button getVerifyCodeBtn = findViewById(ResourceUtil.getId(this, "sdk_bind_email_verify_code_getbtn"));
         getVerifyCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        Button submitBtn = (Button) findViewById(ResourceUtil.getId(this, "sdk_bind_email_submit"));
+        Button submitBtn = findViewById(ResourceUtil.getId(this, "sdk_bind_email_submit"));
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

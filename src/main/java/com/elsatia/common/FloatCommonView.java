@@ -46,7 +46,7 @@ public class FloatCommonView {
             e.printStackTrace();
         }
 
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         _screenWidth =  dm.widthPixels;
@@ -92,8 +92,8 @@ public class FloatCommonView {
                         float newViewX = _originalViewRawX + offsetX;
                         float newViewY = _originalViewRawY + offsetY;
 
-                       _view.setX((float) newViewX);
-                       _view.setY((float) newViewY);
+                       _view.setX(newViewX);
+                       _view.setY(newViewY);
                         break;
                     case MotionEvent.ACTION_UP:
                         Log.e("ACTION_UP", "up");

@@ -27,12 +27,12 @@ public class SdkLoginActivity extends SdkThirdPartyActivity implements SdkLoginC
         setContentView(ResourceUtil.getLayoutId(this,"activity_sdk_user_login"));
         watchBackBtn();
 
-        TextView center = (TextView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"));
+        TextView center = findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"));
         center.setText(ResourceUtil.getStringId(this,"sdk_login_title"));
 
-        TextView tv1 = (TextView) findViewById(ResourceUtil.getId(this, "sdk_login_regist"));
+        TextView tv1 = findViewById(ResourceUtil.getId(this, "sdk_login_regist"));
         tv1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 底線
-        TextView tv2 = (TextView) findViewById(ResourceUtil.getId(this, "sdk_login_forgotpw"));
+        TextView tv2 = findViewById(ResourceUtil.getId(this, "sdk_login_forgotpw"));
         tv2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 底線
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class SdkLoginActivity extends SdkThirdPartyActivity implements SdkLoginC
         });
 
         // FB登入
-        Button btnFb = (Button) findViewById(ResourceUtil.getId(this, "sdk_login_facebook"));
+        Button btnFb = findViewById(ResourceUtil.getId(this, "sdk_login_facebook"));
         btnFb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

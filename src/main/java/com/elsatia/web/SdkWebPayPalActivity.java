@@ -15,7 +15,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -59,7 +58,7 @@ public class SdkWebPayPalActivity extends SdkBaseActivity {
             e.printStackTrace();
         }
 
-        ((ImageView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_back"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtil.getId(this, "sdk_toolbar_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onResult(1);
@@ -68,7 +67,7 @@ public class SdkWebPayPalActivity extends SdkBaseActivity {
 
         ((TextView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"))).setText(ResourceUtil.getStringId(this, "sdk_web_title"));
 
-        _webview = (WebView)findViewById(ResourceUtil.getId(this, "sdk_webview"));
+        _webview = findViewById(ResourceUtil.getId(this, "sdk_webview"));
         _webview.addJavascriptInterface(this, "android");
         _webview.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -19,7 +19,7 @@ public class SdkWebviewActivity extends SdkBaseActivity {
         ((TextView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"))).setText(ResourceUtil.getStringId(this, "sdk_web_title"));
 
         String url = getIntent().getStringExtra("url");
-        WebView webView = (WebView)findViewById(ResourceUtil.getId(this, "sdk_webview"));
+        WebView webView = findViewById(ResourceUtil.getId(this, "sdk_webview"));
         WebSettings setting = webView.getSettings();
         if (setting == null) {
             return;
