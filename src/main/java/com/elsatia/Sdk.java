@@ -66,7 +66,7 @@ public class Sdk {
     }
 
     public void trackAppsflyerEvent(String name, String json){
-        Log.d("Free", "appsflyer " + name + " "+ json.toString());
+        Log.d("Free", "appsflyer " + name + " "+ json);
 
         try {
             JSONObject object = new JSONObject(json);

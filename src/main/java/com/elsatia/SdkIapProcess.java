@@ -173,7 +173,7 @@ class SdkIapProcess {
                         try {
                             JSONObject jo = new JSONObject(purchaseData);
                             String token = jo.getString("purchaseToken");
-                            int r = _service.consumePurchase(3, Global.getInstance().getRootActivity().getPackageName(), token);
+                            _service.consumePurchase(3, Global.getInstance().getRootActivity().getPackageName(), token);
                         }catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -296,11 +296,9 @@ class SdkIapProcess {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int code = responseCode;
-                        String token = purchaseToken;
                         try {
-                            int r = _service.consumePurchase(3, Global.getInstance().getRootActivity().getPackageName(), token);
-                            showGoogleStatus(code);
+                            int r = _service.consumePurchase(3, Global.getInstance().getRootActivity().getPackageName(), purchaseToken);
+                            showGoogleStatus(responseCode);
                             if(r == 0/* BILLING_RESPONSE_RESULT_OK */) {
                                 Global.getInstance().showLoading();
                                 _remoteDataSource.postGoogleToServer(_midData.account.getToken(),

@@ -153,8 +153,7 @@ public class SdkWebPayPalActivity extends SdkBaseActivity {
     }
 
     private void onResult(int code) {
-        Intent in = new Intent();
-        setResult(code, in);
+        setResult(code, new Intent());
         finish();
     }
 }

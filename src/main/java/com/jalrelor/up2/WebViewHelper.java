@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class WebViewHelper {
 
-    private static Map<String, String> mSkus = new HashMap();
+    private static Map<String, String> mSkus = new HashMap<>();
     static {
         mSkus.put("1", "com.jalrelor2.p1");
         mSkus.put("2", "com.jalrelor2.p2");

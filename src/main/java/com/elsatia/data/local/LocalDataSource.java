@@ -100,7 +100,7 @@ public class LocalDataSource {
         db.update("User", values, "", new String[] {});
 
         // delete if already exist
-        db.delete("User", "id=?", new String[] {account.getId() + ""});
+        db.delete("User", "id=?", new String[] {account.getId()});
 
         // insert new one
         values.clear();

@@ -440,7 +440,7 @@ public class RemoteDataSource {
                             if (c == 0) {
                                 jObj = jObj.getJSONObject("d");
 
-                                String sku = jObj.getString("sku");;
+                                String sku = jObj.getString("sku");
                                 String order = jObj.getString("order");
 
                                 cb.onSuccess(sku, order);
