@@ -395,11 +395,11 @@ public class RemoteDataSource {
         JSONObject jObj = new JSONObject();
 
         try {
-            jObj.put("google_original_json", Base64.encodeToString(original_json.getBytes(), 2));
+            jObj.put("google_original_json", Base64.encodeToString(original_json.getBytes(), Base64.NO_WRAP));
             jObj.put("google_signature", signature);
             jObj.put("customer_id", customerId);
             jObj.put("server_id", serverId);
-            jObj.put("addition", Base64.encodeToString(addition.getBytes(), 2));
+            jObj.put("addition", Base64.encodeToString(addition.getBytes(), Base64.NO_WRAP));
             jObj.put("currency", currency);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -466,7 +466,7 @@ public class RemoteDataSource {
             jObj.put("sku", sku);
             jObj.put("customer_id", customerId);
             jObj.put("server_id", serverId);
-            jObj.put("addition", Base64.encodeToString(addition.getBytes(), 2));
+            jObj.put("addition", Base64.encodeToString(addition.getBytes(), Base64.NO_WRAP));
 
         } catch (JSONException e) {
             e.printStackTrace();
