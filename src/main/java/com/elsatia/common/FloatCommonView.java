@@ -31,8 +31,8 @@ public class FloatCommonView {
         void click();
     }
 
-    public FloatCommonView(Activity activity, OnClick _click) {
-        this._click = _click;
+    public FloatCommonView(Activity activity, OnClick click) {
+        this._click = click;
         this._view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity,"sdk_float_win"),null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.END | Gravity.TOP;

@@ -32,16 +32,16 @@ public class SdkHistoryActivity extends SdkBaseActivity implements SdkHistoryCon
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "activity_sdk_user_history"));
 
-        final ImageView bt = findViewById(ResourceUtil.getId(this, "sdk_history_back"));
-        bt.setOnClickListener(new View.OnClickListener() {
+        final ImageView backBtn = findViewById(ResourceUtil.getId(this, "sdk_history_back"));
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        final ImageView bt2 = findViewById(ResourceUtil.getId(this, "sdk_history_change"));
-        bt2.setOnClickListener(new View.OnClickListener() {
+        final ImageView changeBtn = findViewById(ResourceUtil.getId(this, "sdk_history_change"));
+        changeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 _presenter.openLogin();

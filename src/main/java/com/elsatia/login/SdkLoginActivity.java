@@ -30,17 +30,17 @@ public class SdkLoginActivity extends SdkThirdPartyActivity implements SdkLoginC
         TextView center = findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"));
         center.setText(ResourceUtil.getStringId(this,"sdk_login_title"));
 
-        TextView tv1 = findViewById(ResourceUtil.getId(this, "sdk_login_regist"));
-        tv1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 底線
-        TextView tv2 = findViewById(ResourceUtil.getId(this, "sdk_login_forgotpw"));
-        tv2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 底線
-        tv1.setOnClickListener(new View.OnClickListener() {
+        TextView registTextView = findViewById(ResourceUtil.getId(this, "sdk_login_regist"));
+        registTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 底線
+        TextView forgotPwTextView = findViewById(ResourceUtil.getId(this, "sdk_login_forgotpw"));
+        forgotPwTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 底線
+        registTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showRegist();
             }
         });
-        tv2.setOnClickListener(new View.OnClickListener() {
+        forgotPwTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 _presenter.getUrl(2);
@@ -76,10 +76,10 @@ public class SdkLoginActivity extends SdkThirdPartyActivity implements SdkLoginC
     }
 
     @Override
-    public void onFbLoginSuccess(String fbId, String fbToken) {
+    public void onFbLoginSuccess(String fbId, String fbName) {
         // FB登入成功
         String deviceId = Utility.getDeviceId(this);
-        _presenter.doFbLogin(fbId, fbToken, 2, deviceId);
+        _presenter.doFbLogin(fbId, fbName, 2, deviceId);
     }
 
     @Override

@@ -21,7 +21,7 @@ public interface SdkLoginContract {
     interface Presenter extends BasePresenter<View> {
         void doEmailLogin(String email, String password);
 
-        void doFbLogin(String id, String token, int thirdPartyType, String deviceId);
+        void doFbLogin(String id, String name, int thirdPartyType, String deviceId);
 
         void getUrl(int type); // 忘記密碼
     }

@@ -28,9 +28,9 @@ public class SdkLoginPresenter implements SdkLoginContract.Presenter{
     }
 
     @Override
-    public void doFbLogin(String id, String token, int thirdPartyType, String deviceId) {
+    public void doFbLogin(String id, String name, int thirdPartyType, String deviceId) {
         _view.showLoading();
-        _remoteDataSource.doThirdPartyLogin(id, token, thirdPartyType, deviceId, new RemoteDataSourceCallback.ILoginCB() {
+        _remoteDataSource.doThirdPartyLogin(id, name, thirdPartyType, deviceId, new RemoteDataSourceCallback.ILoginCB() {
             @Override
             public void onSuccess(Account account) {
                 _view.hideLoading();

@@ -75,12 +75,12 @@ public class WebViewHelper {
     private Activity mActivity;
 
     private String mUrl = "https://game.example/index.php/enter/play/demo/1619";
-    private ProgressBar pd;
+    private ProgressBar mProgressBar;
     private WebView mWeb;
 
-    public WebViewHelper(Activity activity, ProgressBar pd, WebView webView) {
+    public WebViewHelper(Activity activity, ProgressBar progressBar, WebView webView) {
         mActivity = activity;
-        this.pd = pd;
+        this.mProgressBar = progressBar;
         this.mWeb = webView;
         WebviewResize.assistActivity(activity);
     }
@@ -137,7 +137,7 @@ public class WebViewHelper {
             public void onPageFinished(WebView view, String requestUrl) {
                 if (requestUrl.equals(mUrl)) {
                     mActivity.runOnUiThread(() -> {
-                        pd.setVisibility(View.GONE);
+                        mProgressBar.setVisibility(View.GONE);
                         mWeb.setVisibility(View.VISIBLE);
                     });
                 }
@@ -162,9 +162,9 @@ public class WebViewHelper {
     private void initSdk() {
         Sdk.getInstance().init(mActivity, new SdkCB() {
             @Override
-            public void onLoginSuccess(String name, String token) {
+            public void onLoginSuccess(String userId, String token) {
                 // values are quoted as JS string literals so they cannot break out of the call
-                final String script = "javascript:window.g2b.onLoginSuccess(" + JSONObject.quote(String.valueOf(name)) + ", 0, " + JSONObject.quote(String.valueOf(token)) + ")";
+                final String script = "javascript:window.g2b.onLoginSuccess(" + JSONObject.quote(String.valueOf(userId)) + ", 0, " + JSONObject.quote(String.valueOf(token)) + ")";
                 mActivity.runOnUiThread(() -> mWeb.evaluateJavascript(script, (value) -> Log.d("pikachu", value)));
             }
 
@@ -173,7 +173,7 @@ public class WebViewHelper {
             }
 
             @Override
-            public void onPaySuccess(String orderId, String sku) {
+            public void onPaySuccess(String sku, String orderId) {
             }
 
             @Override
@@ -181,7 +181,7 @@ public class WebViewHelper {
             }
 
             @Override
-            public void onChangeUser(String name, String token) {
+            public void onChangeUser(String userId, String token) {
                 mActivity.runOnUiThread(() -> mWeb.reload());
             }
         });
